@@ -1,0 +1,55 @@
+package com.mivorio.dev94242.app96775;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A playlist node. Its text fields start as empty strings and its child list starts empty; store
+ * is fixed when it is built.
+ */
+final class PlaylistEntry
+{
+    
+
+    String title;
+    
+    
+    String subtitle;
+    
+    
+    String url;
+    
+    
+    String imageUrl;
+    
+    
+    List entries;
+    
+    
+    final PlaylistStore store;
+    
+    
+    /**
+     * The byte argument is never read.
+     */
+    private PlaylistEntry(PlaylistStore parent, byte unused)
+    {
+        store = parent;
+        
+        title = "";
+        subtitle = "";
+        url = "";
+        imageUrl = "";
+        
+        entries = new ArrayList();
+        
+    }
+    
+    
+    PlaylistEntry(PlaylistStore parent)
+    {
+        this(parent, (byte) 0);
+    }
+    
+    
+}
