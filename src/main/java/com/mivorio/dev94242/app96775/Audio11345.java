@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio11345 extends ListActivity implements View.OnClickListener {
-	private PlaylistLoadTask2 playlistLoadTask = null;
+	private CancelableTask playlistLoadTask = null;
 	/**
 	 * -1 means not yet resolved. onCreate fills it from AudioDisplayHelper only while it is still
 	 * -1.
@@ -136,7 +136,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	Runnable seekTickRunnable = new SeekTickRunnable(this);
 	
 	// Track info
-	TrackInfoTask trackInfoTask = null;
+	CancelableTask trackInfoTask = null;
 	AudioItem trackInfoItem = null;
 	String trackTitle = null;
 	String trackArtist = null;
@@ -144,6 +144,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	String trackYear = null;
 	String trackShoutcast = null;
 	String trackDescription = null;
+	String trackUrl = null;
 	boolean showingTrackInfo = false;
 	private View trackInfoView = null;
 	int trackInfoScrollY = 0;
@@ -271,6 +272,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
         					.build();
 	            
 				refreshList(lv);
+				savePlaylist();
 			}
 		}
 		
@@ -1129,12 +1131,12 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 								audioService.setAutoPlay(false);
 								audioService.seekTo(0);
 								if (audioCacheService != null) {
-									audioCacheService.setPlaybackPosition(playlist.getItemUri(realPos), 0);
+									audioCacheService.setItemProgress(playlist.getItemUri(realPos), 0);
 								}
 								listChanged = true;
 							}
 							else if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getItemUri(realPos), 0);
+								audioCacheService.setItemProgress(playlist.getItemUri(realPos), 0);
 								listChanged = true;
 							}
 						}
@@ -1151,7 +1153,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 						AudioItem cacheItem = playlist.getItem(realPos);
 						if (cacheItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(cacheItem.getUri());
+								audioCacheService.deleteCached(cacheItem.getUri());
 							}
 							else {
 								intent = new Intent("com.mivorio.dev94242.app96775.AudioCache.action.DELETE");
@@ -1757,7 +1759,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	// Whether the cache service holds a downloaded copy of the given URI
 	private boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	private void addFooterView() {
@@ -1811,6 +1813,13 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 		svcIntent.putExtra("com.mivorio.dev94242.app96775.PlaylistSaver.FILENAME", "Audio11345_playlist.json");
 		playlistSaverStarted = true;
 		startService(svcIntent);
+	}
+	
+	/**
+	 * Started by the list layout listener and the refresh action item.
+	 */
+	final void startPlaylistExpander() {
+		expandPlaylist();
 	}
 	
 	/**
@@ -1880,6 +1889,41 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 			audioService.setPlaylist(newPlaylist);
 			audioService.updatePlaylist();
 		}
+	}
+	
+	final void resetTrackInfo() {
+		trackTitle = "";
+		trackArtist = "";
+		trackAlbum = "";
+		trackYear = "";
+		trackShoutcast = "";
+		trackDescription = "";
+		trackUrl = "";
+		trackInfoScrollY = 0;
+	}
+	
+	/**
+	 * The description is the track list's entry for the track at trackUrl; tracks not in the list
+	 * have none.
+	 */
+	final void prepareTrackInfo() {
+		final String[] files = getResources().getStringArray(R.array.Audio11345_track_files);
+		final String[] descriptions = getResources().getStringArray(R.array.Audio11345_track_descriptions);
+		trackDescription = "";
+		for (int i = 0; i < files.length && i < descriptions.length; ++i) {
+			if (files[i].equals(trackUrl)) {
+				trackDescription = descriptions[i];
+			}
+		}
+	}
+	
+	/**
+	 * The fetch is over once its result is in, so a recreated screen shows the dialog again
+	 * instead of fetching anew.
+	 */
+	final void notifyTrackInfoChanged() {
+		trackInfoTask = null;
+		trackInfoItem = null;
 	}
 	
 	// ----------------------- Receiver classes --------------------------------

@@ -38,7 +38,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				{
 					service.pendingUri = "";
 				}
-				service.cache.setListener(new LoadedCacheForwarder(this));
+				service.cache.setListener(new CacheResultForwarder(this));
 				service.broadcastLoaded(fileName);
 				service.loading = false;
 				service.loadingFileName = "";

@@ -9,13 +9,19 @@ final class CacheResultForwarder
 {
     
 
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
     
     
-    CacheResultForwarder(AudioCacheService.AudioCacheLoaderReceiver parent)
+    CacheResultForwarder(AudioCacheService$AudioCacheLoaderReceiver parent)
     {
         receiver = parent;
         
+    }
+    
+    
+    CacheResultForwarder(AudioCacheService service)
+    {
+        this(new AudioCacheService$AudioCacheLoaderReceiver(service));
     }
     
     

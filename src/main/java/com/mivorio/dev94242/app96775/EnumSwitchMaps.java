@@ -6,7 +6,7 @@ final class EnumSwitchMaps {
 	/**
 	 * Values start at 1, so a slot left at 0 marks a constant that no switch case handles.
 	 */
-	static final int[] $SwitchMap$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$ShuffleMode = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$PlaybackState;
 	static final int[] $SwitchMap$RepeatMode;
 
@@ -14,23 +14,23 @@ final class EnumSwitchMaps {
 		// Each assignment has its own try. If a constant is missing at run time, NoSuchFieldError
 		// leaves only that slot at 0 and the other entries still fill.
 		try {
-			$SwitchMap$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$PlaybackState = new int[PlaybackState.values().length];
+		$SwitchMap$PlaybackState = new int[PlayerState.values().length];
 		try {
-			$SwitchMap$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {}
-		try {
-			$SwitchMap$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			$SwitchMap$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			$SwitchMap$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			$SwitchMap$PlaybackState[PlayerState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$PlaybackState[PlayerState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$RepeatMode = new int[RepeatMode.values().length];
 		try {

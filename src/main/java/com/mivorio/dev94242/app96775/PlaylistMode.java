@@ -1,0 +1,7 @@
+package com.mivorio.dev94242.app96775;
+
+enum PlaylistMode
+{
+    SEQUENTIAL,
+    SHUFFLE
+}
