@@ -55,14 +55,16 @@ abstract class CustompageActivity extends Activity
     }
 
 
-    /** Called by the web client when a page starts loading; the load indicator shows the state. */
+    /** Called by the web client when a page starts loading: the title says so. */
     void onPageLoadStarted()
     {
+        setTitle(R.string.loading);
     }
 
 
-    /** Called by the web client when a page has loaded; the load indicator shows the state. */
+    /** Called by the web client when a page has loaded: the title is the page's own. */
     void onPageLoadFinished()
     {
+        setTitle(webView.getTitle());
     }
 }
