@@ -33,10 +33,7 @@ final class AssetTrackInfoTask
         try
         {
             retriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            return new LookupResult(
-                    tag(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST),
-                    tag(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUM),
-                    tag(retriever, MediaMetadataRetriever.METADATA_KEY_YEAR));
+            return read(retriever);
         }
         catch (RuntimeException e)
         {
@@ -73,9 +70,17 @@ final class AssetTrackInfoTask
     
     
     /**
-     * A missing tag reads as "".
+     * The artist, album and year tags of the retriever's source; a missing tag reads as "".
      */
-    static String tag(MediaMetadataRetriever retriever, int key)
+    static LookupResult read(MediaMetadataRetriever retriever)
+    {
+        return new LookupResult(tag(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST),
+                tag(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUM),
+                tag(retriever, MediaMetadataRetriever.METADATA_KEY_YEAR));
+    }
+    
+    
+    private static String tag(MediaMetadataRetriever retriever, int key)
     {
         final String value = retriever.extractMetadata(key);
         return (value != null) ? value : "";

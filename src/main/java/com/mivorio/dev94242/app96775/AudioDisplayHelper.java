@@ -3,8 +3,6 @@ package com.mivorio.dev94242.app96775;
 import android.app.Activity;
 import android.content.Context;
 
-import com.markupartist.android.widget.ActionBar;
-
 /**
  * The screen's title: index is the string resource id of the title, shown in the window title and
  * on the action bar.
@@ -19,14 +17,11 @@ final class AudioDisplayHelper {
 	}
 
 	/**
-	 * dashboardEnabled changes nothing: the app has no dashboard screen to link the bar to.
+	 * The action bar gets the title in Audio11345.onStart. dashboardEnabled changes nothing: the
+	 * app has no dashboard screen to link the bar to.
 	 */
 	static void setUp(Activity activity, int index, boolean dashboardEnabled) {
 		activity.setTitle(index);
-		final ActionBar bar = (ActionBar) activity.findViewById(R.id.actionbar);
-		if (bar != null) {
-			bar.b(index);
-		}
 	}
 
 	static String getTitle(Context context, int index) {

@@ -32,10 +32,7 @@ final class UrlTrackInfoTask
         try
         {
             retriever.setDataSource(params[0], new HashMap<String, String>());
-            return new LookupResult(
-                    AssetTrackInfoTask.tag(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST),
-                    AssetTrackInfoTask.tag(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUM),
-                    AssetTrackInfoTask.tag(retriever, MediaMetadataRetriever.METADATA_KEY_YEAR));
+            return AssetTrackInfoTask.read(retriever);
         }
         catch (RuntimeException e)
         {
