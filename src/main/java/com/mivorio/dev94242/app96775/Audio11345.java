@@ -703,6 +703,10 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 				}
 			}
 		}
+		final BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		
 		updateShuffleIndicator(playlistMode);
     	final SharedPreferences myPrefs = this.getSharedPreferences("com.mivorio.dev94242.app96775.AudioActivity", MODE_PRIVATE);

@@ -147,6 +147,20 @@ public class PlayerJobsTest
         assertEquals("0:01", text(time_current));
     }
 
+    /** Job 6: right after a shuffle the rows show the playlist's order, and a tapped row plays what it shows. */
+    @Test
+    public void shuffledRowsShowThePlaylistOrderAndPlayWhatTheyShow()
+    {
+        start();
+        for (int i = 0; i < 60 && !"Evening Tone".equals(a.playlist.getItem(0).getTitle()); i++)
+            click(indicator_shuffle_box);
+        for (int i = 0; i < a.playlist.size(); i++)
+            assertEquals(a.playlist.getItem(i).getTitle(), ((TextView) a.getListView().getChildAt(i)).getText().toString());
+        tap(0);
+        assertEquals(DataSource.toDataSource(T2), player().getDataSource());
+        assertEquals("Evening Tone", text(track_title));
+    }
+
     @Test
     public void transportButtonsAndContextStop()
     {
