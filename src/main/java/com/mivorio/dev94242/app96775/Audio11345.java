@@ -363,6 +363,11 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 			}
 		}
 
+		// A load or expansion that onStop gave up on is begun again, from the track arrays.
+		if ((playlist == null) && (!playlistLoaderStarted) && (!playlistExpanderStarted)) {
+			expandPlaylist();
+		}
+
 		// Check the status of the player
 		refreshPlaybackUi();
 	}
@@ -398,8 +403,8 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 			playlistLoadTask = null;
 		}
 				
-		// Disconnect from service
-		if (serviceBound) {
+		// Disconnect from service, also from a bind that has not connected yet
+		if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;
@@ -459,6 +464,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 		}
 		trackInfoItem = null;
 
+		progressUpdater.stop();
 		audioService = null;
 		
 		if (albumArtView != null) {
@@ -1405,7 +1411,8 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 							// Asset paths are relative to the playlist folder when one is set.
 							// Folder "Audio11345" and URI "a.mp3" give "Audio11345/a.mp3".
 							String prefix = item.getUri();
-							String playlistDirectory = playlist.getFolder();
+							// Before a recreated screen has its playlist again, the URI is tried alone.
+							String playlistDirectory = (playlist != null) ? playlist.getFolder() : null;
 							if ((playlistDirectory != null) && (!"".equals(playlistDirectory))) {
 								prefix = playlistDirectory + "/" + prefix;
 							}
@@ -2128,6 +2135,8 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	                	svcIntent.putExtra("com.mivorio.dev94242.app96775.PlaylistLoader.MAX_AGE_MILLISECS", (activity.showingTrackInfo) ? 0 : MS_PER_DAY);
 	                	activity.playlistLoaderStarted = true;
 	                	activity.startService(svcIntent);
+	                	activity.removeDialog(1);
+	                	activity.playlistExpanderStarted = false;
                         return;
             		}
             	    activity.playlist.setRepeatMode(repeatMode);

@@ -41,7 +41,7 @@ public class FileDownloader extends IntentService {
      */
     private volatile boolean cancelRequested;
     private volatile String  fromUri;
-    DownloadTask downloadTask;
+    volatile DownloadTask downloadTask;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -60,7 +60,8 @@ public class FileDownloader extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             // Cancel is handled here on the main thread; queued to onHandleIntent, it would only
-            // run after the current download finished.
+            // run after the current download finished, so there it is skipped. Later downloads in
+            // the queue still run.
             if (action != null && action.equals(ACTION_CANCEL)) {
                 final String fromPath = intent.getStringExtra(EXTRA_FROM_URI);
                 // && binds tighter than ||. A missing URI cancels whatever is running, a non-empty
@@ -70,7 +71,6 @@ public class FileDownloader extends IntentService {
                     cancelRequested = true;
                     if (downloadTask != null) downloadTask.cancel();
                     broadcastCancelled(fromUri);
-                    stopSelf();
                 }
             }
         }
@@ -79,6 +79,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
+        // A cancel applies to the download that was running when it came.
+        cancelRequested = false;
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         final String toPath = intent.getStringExtra(EXTRA_TO_PATH);
         final String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);

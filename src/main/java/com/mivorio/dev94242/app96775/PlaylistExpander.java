@@ -43,11 +43,12 @@ public class PlaylistExpander extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			// Any cancel intent stops the current work; there is no matching against a specific
-			// request.
+			// request. The cancel intent itself is not queued.
 			if (action != null && action.equals(ACTION_CANCEL)) {
 				cancelRequested = true;
 				if (playlistBuilder != null) playlistBuilder.cancel();
 				stopSelf();
+				return START_NOT_STICKY;
 			}			
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -84,9 +85,9 @@ public class PlaylistExpander extends IntentService {
 	}
 	
 	private Playlist expandPlaylist(Playlist playlist, final int filesResId, final int titlesResId, final int descriptionsResId, final int trackTypesResId) {
-        // A cancel received before this intent is processed skips all resource loading.
+        // A cancel received before this intent is processed skips all resource loading; the
+        // caller reports the null result as an error.
         if (cancelRequested) {
-        	broadcastError();
         	return null;
         }
         if (playlist == null) {

@@ -32,13 +32,15 @@ public class PlaylistSaver extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
-			// Runs on the main thread, so it can stop a save in progress on the worker thread.
+			// Runs on the main thread, so it can stop a save in progress on the worker thread;
+			// the cancel intent itself is not queued.
 			if (action != null && action.equals(ACTION_CANCEL)) {
 				cancelled = true;
 				if (cache != null) {
 					cache.cancel();
 				}
 				stopSelf();
+				return START_NOT_STICKY;
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

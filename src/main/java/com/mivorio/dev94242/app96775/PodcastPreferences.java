@@ -36,6 +36,12 @@ public class PodcastPreferences extends PreferenceActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		getSharedPreferences(PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		Preference preference = findPreference(key);

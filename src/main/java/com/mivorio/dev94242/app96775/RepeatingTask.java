@@ -19,7 +19,7 @@ public final class RepeatingTask
     int intervalMs = 500;
     
     
-    private boolean running;
+    boolean running;
     
     
     /**

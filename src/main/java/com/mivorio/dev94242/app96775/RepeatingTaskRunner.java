@@ -22,8 +22,12 @@ final class RepeatingTaskRunner
             parent.task.run();
 
             // Reposts only after the task returns, so the interval counts from the end of each
-            // run. With no task, nothing repeats.
-            parent.handler.postDelayed(parent.runner, parent.intervalMs);
+            // run, and not once the task has stopped its RepeatingTask. With no task, nothing
+            // repeats.
+            if (parent.running)
+            {
+                parent.handler.postDelayed(parent.runner, parent.intervalMs);
+            }
         }
     }
     

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -148,18 +147,20 @@ public class CacheServiceTest
     }
 
     @Test
-    public void cancelStopsTheMatchingDownloadOrAnyWithoutUri() throws Exception
+    public void cancelStopsTheMatchingDownloadOrAnyWithoutUriAndTheQueueGoesOn() throws Exception
     {
         // one server per download: the JDK client drains a dropped body, keeping a server busy
         try (LocalServer one = new LocalServer(0).serve("/slow.mp3", "audio/mpeg", new byte[256 * 200], 300);
-                LocalServer two = new LocalServer(0).serve("/slow.mp3", "audio/mpeg", new byte[256 * 200], 300))
+                LocalServer two = new LocalServer(0).serve("/slow.mp3", "audio/mpeg", new byte[256 * 200], 300);
+                LocalServer three = new LocalServer(0).serve("/song.mp3", "audio/mpeg", "tone"))
         {
             AudioCacheService cache = cache();
+            start("DOWNLOAD", "FROM_URI", one.url("/slow.mp3"), false);
+            start("DOWNLOAD", "FROM_URI", two.url("/slow.mp3"), false);
             for (LocalServer server : new LocalServer[] {one, two})
             {
                 String url = server.url("/slow.mp3");
                 File file = new File(cache.createFilePath(url));
-                start("DOWNLOAD", "FROM_URI", url, false);
                 assertTrue(Host.waitFor(file::exists));
                 if (server == one)
                 {
@@ -167,19 +168,17 @@ public class CacheServiceTest
                     Host.run();
                     assertEquals(CacheResult.DOWNLOADING, cache.getStatus(url));
                     cache.cancelDownload(url);
-                    // Host's part, done here: Android destroys a service that called stopSelf(), which
-                    // drops the CANCEL intent IntentService queued behind the download; Host does not.
-                    Intent cancel = LegacyServiceIntents.started.poll();
-                    Service downloader = Host.services.remove(FileDownloader.class.getName());
-                    downloader.onStartCommand(cancel, 0, 1);
-                    assertTrue(shadowOf(downloader).isStoppedBySelf());
-                    downloader.onDestroy();
                 } else
                     app.startService(new Intent(FileDownloader.ACTION_CANCEL));
                 assertTrue(Host.waitFor(() -> !file.exists()));
                 assertEquals(CacheResult.CANCELLED, cache.getStatus(url));
             }
-            assertFalse(events.contains("DOWNLOADED"));
+            // queued behind the cancel intents, it runs after them and is not reported cancelled
+            start("DOWNLOAD", "FROM_URI", three.url("/song.mp3"), false);
+            await("DOWNLOADED");
+            assertEquals(three.url("/song.mp3"), last.get("DOWNLOADED").getStringExtra(X + "FROM_URI"));
+            for (LocalServer server : new LocalServer[] {one, two})
+                assertEquals(CacheResult.CANCELLED, cache.getStatus(server.url("/slow.mp3")));
         }
     }
 

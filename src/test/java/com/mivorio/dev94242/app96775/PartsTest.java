@@ -35,6 +35,17 @@ public class PartsTest
         task.start();
         ShadowLooper.idleMainLooper(1000, MILLISECONDS);
         assertEquals(4, runs.get());
+        task.stop();
+
+        // stopped from inside its own run
+        RepeatingTask[] own = new RepeatingTask[1];
+        own[0] = new RepeatingTask(() -> {
+            runs.incrementAndGet();
+            own[0].stop();
+        });
+        own[0].start();
+        ShadowLooper.idleMainLooper(5000, MILLISECONDS);
+        assertEquals(5, runs.get());
     }
 
     @Test

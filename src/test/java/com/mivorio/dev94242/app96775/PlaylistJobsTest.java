@@ -245,6 +245,19 @@ public class PlaylistJobsTest
         assertEquals(titles(), rows(r));
     }
 
+    /** Job 2: a screen left while its saved playlist loads lists the tracks when it is back. */
+    @Test
+    public void screenLeftWhileLoadingListsTracksWhenBack()
+    {
+        firstStart(false);
+        ActivityController<Audio11345> c = Robolectric.buildActivity(Audio11345.class).setup();
+        c.pause().stop();
+        assertTrue(Host.waitFor(() -> got(PlaylistLoader.ACTION_PLAYLIST_LOADED) != null));
+        c.restart().start().resume();
+        assertTrue(Host.waitFor(() -> idle(c.get())));
+        assertEquals(titles(), rows(c.get()));
+    }
+
     Playlist built()
     {
         return new PlaylistBuilder(app).setPath("Audio11345/playlist_96775_94242_11345").setOwner("o")
@@ -315,9 +328,9 @@ public class PlaylistJobsTest
                 .putExtra(PlaylistExpander.EXTRA_TITLES_RES_ID, R.array.Audio11345_track_titles)
                 .putExtra(PlaylistExpander.EXTRA_DESCRIPTIONS_RES_ID, R.array.Audio11345_track_descriptions)
                 .putExtra(PlaylistExpander.EXTRA_TRACK_TYPES_RES_ID, R.array.Audio11345_track_types));
-        // One ERROR answers the cancel intent itself (no playlist); the next one the cancelled expansion.
-        assertTrue(Host.waitFor(() -> got.size() >= 2));
-        assertNull(got(PlaylistExpander.BROADCAST_PLAYLIST_EXPANDED));
+        // The cancel intent is not handled as an expansion; the cancelled expansion gives one ERROR.
+        assertTrue(Host.waitFor(() -> got.size() >= 1));
+        assertEquals(PlaylistExpander.BROADCAST_ERROR, got.get(0).getAction());
 
         send(new Intent(app, PlaylistSaver.class).putExtra(PlaylistSaver.EXTRA_FILENAME, "x.json"), PlaylistSaver.ACTION_ERROR);
         assertFalse(file("x.json").exists());

@@ -127,6 +127,19 @@ public class TrackInfoTest
     }
 
     @Test
+    public void screenRecreatedWhileFetchingBeforeItsPlaylistLoadsShowsTheTitle()
+    {
+        start();
+        assertTrue(Host.waitFor(() -> Playlist.savedPlaylistExists(a)));
+        trackInfo(0);
+        a = controller.recreate().get();
+        assertNull(a.playlist);
+        // Android's restoreManagedDialogs prepares the fetch's dialog 3 again.
+        a.showDialog(3);
+        assertEquals("Morning Tone", text(infoDialog(), title_text));
+    }
+
+    @Test
     public void urlTrackReadsTagsAndUnopenableAssetShowsTitleAlone()
     {
         String url = "http://127.0.0.1:9/song.mp3";
