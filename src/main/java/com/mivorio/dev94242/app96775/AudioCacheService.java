@@ -38,9 +38,9 @@ implements CacheManager
 	boolean loading;
 	String savingFileName;
 	String loadingFileName;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 
 	public AudioCacheService()
 	{
@@ -65,7 +65,7 @@ implements CacheManager
 			intentFilter.addAction("com.mivorio.dev94242.app96775.FileDownloader.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.FileDownloader.broadcast.ERROR");
 			intentFilter.addCategory("android.intent.category.DEFAULT");
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null)
 			{
 				registerAppReceiver(downloaderReceiver, intentFilter);
@@ -77,7 +77,7 @@ implements CacheManager
 			intentFilter.addAction("com.mivorio.dev94242.app96775.AudioCacheSaver.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.AudioCacheSaver.broadcast.ERROR");
 			intentFilter.addCategory("android.intent.category.DEFAULT");
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null)
 			{
 				registerAppReceiver(saverReceiver, intentFilter);
@@ -91,7 +91,7 @@ implements CacheManager
 			intentFilter.addAction("com.mivorio.dev94242.app96775.AudioCacheLoader.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.AudioCacheLoader.broadcast.ERROR");
 			intentFilter.addCategory("android.intent.category.DEFAULT");
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null)
 			{
 				registerAppReceiver(loaderReceiver, intentFilter);
@@ -609,4 +609,213 @@ implements CacheManager
 		sendBroadcast(intent);
 	}
 
+	/**
+	 * Mirrors FileDownloader progress into cache entries and rebroadcasts it under the AudioCache
+	 * actions.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver
+	{
+
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService audioCacheService)
+		{
+			super();
+			service = audioCacheService;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			if ("com.mivorio.dev94242.app96775.FileDownloader.broadcast.DOWNLOADING".equals(action))
+			{
+				String uri = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FROM_URI");
+				// URIs absent from the current map are ignored, for example after another cache file
+				// was loaded while the download ran.
+				if (uri != null && uri.length() > 0 && service.cache.contains(uri))
+				{
+					String path = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.TO_PATH");
+					service.cache.setStatus(uri, CacheResult.DOWNLOADING);
+					service.broadcastDownloading(uri, path);
+				}
+			}
+			// Not chained to the branch above, but the actions differ, so at most one branch runs per
+			// broadcast.
+			if ("com.mivorio.dev94242.app96775.FileDownloader.broadcast.DOWNLOADED".equals(action))
+			{
+				String uri = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FROM_URI");
+				if (uri != null && uri.length() > 0 && service.cache.contains(uri))
+				{
+					String path = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.TO_PATH");
+					// Setting the flag makes isCached true, so a later download without overwrite
+					// reuses the file.
+					service.cache.setItemFlag(uri, true);
+					service.cache.setStatus(uri, CacheResult.DOWNLOADED);
+					boolean autoplay = intent.getBooleanExtra("com.mivorio.dev94242.app96775.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(uri, path, autoplay);
+				}
+			} else
+			if ("com.mivorio.dev94242.app96775.FileDownloader.broadcast.CANCELLED".equals(action))
+			{
+				String uri = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FROM_URI");
+				if (uri != null && uri.length() > 0 && service.cache.contains(uri))
+				{
+					// Cancel and error change only the status; the cached flag and stored path keep
+					// their values.
+					service.cache.setStatus(uri, CacheResult.CANCELLED);
+				}
+			} else
+			if ("com.mivorio.dev94242.app96775.FileDownloader.broadcast.ERROR".equals(action))
+			{
+				String uri = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FROM_URI");
+				if (uri != null && uri.length() > 0 && service.cache.contains(uri))
+				{
+					service.cache.setStatus(uri, CacheResult.ERROR);
+					String errorMessage = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.ERROR_MESSAGE");
+					if (errorMessage != null && errorMessage.length() > 0)
+					{
+						service.broadcastErrorFile(errorMessage);
+					} else
+					{
+						service.broadcastError();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies AudioCacheSaver results for the save in flight; other file names are ignored.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver
+	{
+
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService audioCacheService)
+		{
+			super();
+			service = audioCacheService;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			if ("com.mivorio.dev94242.app96775.AudioCacheSaver.broadcast.SAVED".equals(action))
+			{
+				String fileName = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName))
+				{
+					service.broadcastSaved(fileName);
+					service.saving = false;
+					service.savingFileName = "";
+					// The waiting switch runs after success, cancel or error alike, so a failed save
+					// never strands it.
+					if (service.pendingUri != null && service.pendingUri.length() > 0)
+					{
+						service.loadCache(service.pendingUri);
+						// loadCache already clears pendingUri when it starts; this also clears it when
+						// loadCache skipped the file because it is already loading.
+						service.pendingUri = "";
+					}
+				}
+			} else
+			if ("com.mivorio.dev94242.app96775.AudioCacheSaver.broadcast.CANCELLED".equals(action))
+			{
+				String fileName = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName))
+				{
+					service.broadcastCancelled(fileName);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingUri != null && service.pendingUri.length() > 0)
+					{
+						service.loadCache(service.pendingUri);
+						service.pendingUri = "";
+					}
+				}
+			} else
+			if ("com.mivorio.dev94242.app96775.AudioCacheSaver.broadcast.ERROR".equals(action))
+			{
+				String fileName = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName))
+				{
+					service.broadcastError();
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingUri != null && service.pendingUri.length() > 0)
+					{
+						service.loadCache(service.pendingUri);
+						service.pendingUri = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies AudioCacheLoader results; any broadcast whose file name is not the load in flight is
+	 * ignored as stale.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+	{
+
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService audioCacheService)
+		{
+			super();
+			service = audioCacheService;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			if ("com.mivorio.dev94242.app96775.AudioCacheLoader.broadcast.LOADED".equals(action))
+			{
+				String fileName = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFileName))
+				{
+					// The loaded file becomes the current cache file, which a later switch saves back
+					// to.
+					service.pendingFileName = fileName;
+					// The service's map is replaced by the loaded one, so its listener is attached
+					// anew below.
+					service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev94242.app96775.extra.AUDIO_CACHE");
+					if (fileName.equals(service.pendingUri))
+					{
+						service.pendingUri = "";
+					}
+					service.cache.setListener(new CacheResultForwarder(this));
+					service.broadcastLoaded(fileName);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else
+			if ("com.mivorio.dev94242.app96775.AudioCacheLoader.broadcast.CANCELLED".equals(action))
+			{
+				String fileName = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FILENAME");
+				// On cancel or error the previous map and pendingFileName stay in place.
+				if (fileName != null && fileName.equals(service.loadingFileName))
+				{
+					service.broadcastCancelled(fileName);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else
+			if ("com.mivorio.dev94242.app96775.AudioCacheLoader.broadcast.ERROR".equals(action))
+			{
+				String fileName = intent.getStringExtra("com.mivorio.dev94242.app96775.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFileName))
+				{
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
+	}
 }

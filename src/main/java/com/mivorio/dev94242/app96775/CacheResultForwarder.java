@@ -9,10 +9,10 @@ final class CacheResultForwarder
 {
     
 
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
     
     
-    CacheResultForwarder(AudioCacheService$AudioCacheLoaderReceiver parent)
+    CacheResultForwarder(AudioCacheService.AudioCacheLoaderReceiver parent)
     {
         receiver = parent;
         
@@ -21,7 +21,7 @@ final class CacheResultForwarder
     
     CacheResultForwarder(AudioCacheService service)
     {
-        this(new AudioCacheService$AudioCacheLoaderReceiver(service));
+        this(new AudioCacheService.AudioCacheLoaderReceiver(service));
     }
     
     
