@@ -46,7 +46,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	 * -1 means not yet resolved. onCreate fills it from AudioDisplayHelper only while it is still
 	 * -1.
 	 */
-	int activeTrackIndex = -1;
+	int titleIndex = -1;
 	
 	// Feature configuration
 	boolean footerEnabled = false;
@@ -54,7 +54,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	private Toast statusToast = null;
 
 	// Service communication
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 	AudioService audioService = null;
 	AudioCacheService audioCacheService = null;
@@ -188,12 +188,12 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 		}
 		
         // Update UI component
- 		if (activeTrackIndex == -1) {
- 			activeTrackIndex = AudioDisplayHelper.getIndex(this);
+ 		if (titleIndex == -1) {
+ 			titleIndex = AudioDisplayHelper.getIndex(this);
  		}
- 		final boolean refreshQuickReboot = MivorioDashboardActivity.isDashboardEnabled(this);
- 		AudioDisplayHelper.setUp(this, activeTrackIndex, refreshQuickReboot);
- 		AudioDisplayHelper.getTitle(this, activeTrackIndex);
+ 		final boolean dashboardEnabled = MivorioDashboardActivity.isDashboardEnabled(this);
+ 		AudioDisplayHelper.setUp(this, titleIndex, dashboardEnabled);
+ 		AudioDisplayHelper.getTitle(this, titleIndex);
 
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -287,7 +287,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 		// Set title bar state
 		final ActionBar bar = (ActionBar) findViewById(R.id.actionbar);
 		if (bar != null) {
-			bar.b(activeTrackIndex);
+			bar.b(titleIndex);
 		}
 				
 		// Reset playback source 
@@ -916,7 +916,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	    			sendMessage = describeTrack(playlist.getCurrentItem());
 	    		}
 				if (sendMessage.length() == 0) {
-					final String station = AudioDisplayHelper.getTitle(this, activeTrackIndex);
+					final String station = AudioDisplayHelper.getTitle(this, titleIndex);
 					sendMessage = getString(R.string.listening_to) + " " + station;
 				}
 	    		final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1002,7 +1002,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 							if (selectedItem != null) {
 								sendMessage = describeTrack(selectedItem);
 								if (sendMessage.length() == 0) {
-									final String station = AudioDisplayHelper.getTitle(this, activeTrackIndex);
+									final String station = AudioDisplayHelper.getTitle(this, titleIndex);
 									sendMessage = getString(R.string.listening_to) + " " + station;
 								}
 					    		final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1247,15 +1247,15 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					}
 				}
 				
-				View arLabelView = trackInfoView.findViewById(R.id.artist_heading);
-				View arBarView = trackInfoView.findViewById(R.id.artist_line);
+				View headingView = trackInfoView.findViewById(R.id.artist_heading);
+				View lineView = trackInfoView.findViewById(R.id.artist_line);
 				view = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if ((trackArtist != null) && (trackArtist.length() > 0)) {
-					if (arLabelView != null) {
-						arLabelView.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (arBarView != null) {
-						arBarView.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackArtist);
@@ -1263,26 +1263,26 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					}
 				}
 				else {
-					if (arLabelView != null) {
-						arLabelView.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (arBarView != null) {
-						arBarView.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (view != null) {
 						view.setVisibility(View.GONE);
 					}
 				}
 				
-				View noLabelView = trackInfoView.findViewById(R.id.album_heading);
-				View noBarView = trackInfoView.findViewById(R.id.album_line);
+				headingView = trackInfoView.findViewById(R.id.album_heading);
+				lineView = trackInfoView.findViewById(R.id.album_line);
 				view = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if ((trackAlbum != null) && (trackAlbum.length() > 0)) {
-					if (noLabelView != null) {
-						noLabelView.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (noBarView != null) {
-						noBarView.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackAlbum);
@@ -1290,26 +1290,26 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					}
 				}
 				else {
-					if (noLabelView != null) {
-						noLabelView.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (noBarView != null) {
-						noBarView.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (view != null) {
 						view.setVisibility(View.GONE);
 					}
 				}
 				
-				noLabelView = trackInfoView.findViewById(R.id.year_heading);
-				noBarView = trackInfoView.findViewById(R.id.year_line);
+				headingView = trackInfoView.findViewById(R.id.year_heading);
+				lineView = trackInfoView.findViewById(R.id.year_line);
 				view = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if ((trackYear != null) && (trackYear.length() > 0)) {
-					if (noLabelView != null) {
-						noLabelView.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (noBarView != null) {
-						noBarView.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackYear);
@@ -1317,26 +1317,26 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					}
 				}
 				else {
-					if (noLabelView != null) {
-						noLabelView.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (noBarView != null) {
-						noBarView.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (view != null) {
 						view.setVisibility(View.GONE);
 					}
 				}
 
-				noLabelView = trackInfoView.findViewById(R.id.shoutcast_heading);
-				noBarView = trackInfoView.findViewById(R.id.shoutcast_line);
+				headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+				lineView = trackInfoView.findViewById(R.id.shoutcast_line);
 				view = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if ((trackShoutcast != null) && (trackShoutcast.length() > 0)) {
-					if (noLabelView != null) {
-						noLabelView.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (noBarView != null) {
-						noBarView.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackShoutcast);
@@ -1344,26 +1344,26 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					}
 				}
 				else {
-					if (noLabelView != null) {
-						noLabelView.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (noBarView != null) {
-						noBarView.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (view != null) {
 						view.setVisibility(View.GONE);
 					}
 				}
 				
-				noLabelView = trackInfoView.findViewById(R.id.description_heading);
-				noBarView = trackInfoView.findViewById(R.id.description_line);
+				headingView = trackInfoView.findViewById(R.id.description_heading);
+				lineView = trackInfoView.findViewById(R.id.description_line);
 				view = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if ((trackDescription != null) && (trackDescription.length() > 0)) {
-					if (noLabelView != null) {
-						noLabelView.setVisibility(View.VISIBLE);
+					if (headingView != null) {
+						headingView.setVisibility(View.VISIBLE);
 					}
-					if (noBarView != null) {
-						noBarView.setVisibility(View.VISIBLE);
+					if (lineView != null) {
+						lineView.setVisibility(View.VISIBLE);
 					}
 					if (view != null) {
 						view.setText(trackDescription);
@@ -1377,11 +1377,11 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					}
 				}
 				else {
-					if (noLabelView != null) {
-						noLabelView.setVisibility(View.GONE);
+					if (headingView != null) {
+						headingView.setVisibility(View.GONE);
 					}
-					if (noBarView != null) {
-						noBarView.setVisibility(View.GONE);
+					if (lineView != null) {
+						lineView.setVisibility(View.GONE);
 					}
 					if (view != null) {
 						view.setVisibility(View.GONE);

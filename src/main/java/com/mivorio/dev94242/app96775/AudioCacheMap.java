@@ -74,9 +74,9 @@ public final class AudioCacheMap
             JSONObject entry = json.getJSONObject(uri);
             map.items.put(uri, new CacheItemBuilder()
                 .setPosition(entry.getInt("position"))
-                .setContent(CacheResult.valueOf(entry.getString("status")))
-                .setReady(entry.getBoolean("cached"))
-                .setKey(entry.getString("path"))
+                .setStatus(CacheResult.valueOf(entry.getString("status")))
+                .setCached(entry.getBoolean("cached"))
+                .setPath(entry.getString("path"))
                 .build());
         }
         return map;
@@ -91,9 +91,9 @@ public final class AudioCacheMap
             CacheItem value = item.getValue();
             JSONObject entry = new JSONObject();
             entry.put("position", value.position);
-            entry.put("status", value.content.name());
-            entry.put("cached", value.ready);
-            entry.put("path", value.key);
+            entry.put("status", value.status.name());
+            entry.put("cached", value.cached);
+            entry.put("path", value.path);
             json.put(item.getKey(), entry);
         }
         return json;
@@ -126,14 +126,14 @@ public final class AudioCacheMap
     @Override
     public final boolean isCached(String uri)
     {
-        return getItem(uri).ready;
+        return getItem(uri).cached;
     }
     
     
     @Override
     public final void setItemFlag(String uri, boolean cached)
     {
-        items.put(uri, new CacheItemBuilder(getItem(uri)).setReady(cached).build());
+        items.put(uri, new CacheItemBuilder(getItem(uri)).setCached(cached).build());
     }
     
     
@@ -147,14 +147,14 @@ public final class AudioCacheMap
     @Override
     public final CacheResult getStatus(String uri)
     {
-        return getItem(uri).content;
+        return getItem(uri).status;
     }
     
     
     @Override
     public final void setStatus(String uri, CacheResult status)
     {
-        items.put(uri, new CacheItemBuilder(getItem(uri)).setContent(status).build());
+        items.put(uri, new CacheItemBuilder(getItem(uri)).setStatus(status).build());
         report(uri, status);
     }
     
@@ -162,7 +162,7 @@ public final class AudioCacheMap
     @Override
     public final void setStatusWithProgress(String uri, int progress, CacheResult status)
     {
-        items.put(uri, new CacheItemBuilder(getItem(uri)).setPosition(progress).setContent(status).build());
+        items.put(uri, new CacheItemBuilder(getItem(uri)).setPosition(progress).setStatus(status).build());
         report(uri, status);
     }
     
@@ -170,14 +170,14 @@ public final class AudioCacheMap
     @Override
     public final void setFilePath(String uri, String path)
     {
-        items.put(uri, new CacheItemBuilder(getItem(uri)).setKey(path).build());
+        items.put(uri, new CacheItemBuilder(getItem(uri)).setPath(path).build());
     }
     
     
     @Override
     public final String getFilePath(String uri)
     {
-        return getItem(uri).key;
+        return getItem(uri).path;
     }
     
     

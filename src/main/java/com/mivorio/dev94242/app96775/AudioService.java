@@ -76,7 +76,7 @@ public class AudioService
     AudioCacheService cacheService;
     boolean cacheServiceBound;
     
-    private AudioServiceConnection cacheConnection;
+    private AudioServiceCacheConnection cacheConnection;
     private boolean cacheBindRequested;
     private AudioFocusHelper focusHelper;
     private AudioFocusState focusState = AudioFocusState.NoFocusNoDuck;
@@ -129,7 +129,7 @@ public class AudioService
         super.onCreate();
         updateTask.intervalMs = UPDATE_INTERVAL_MS;
         focusHelper = new AudioFocusHelper(getApplicationContext(), this);
-        cacheConnection = new AudioServiceConnection(this);
+        cacheConnection = new AudioServiceCacheConnection(this);
         cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
     

@@ -4,38 +4,38 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+/**
+ * Audio11345's connection to AudioService: hands the bound service to the screen and refreshes its
+ * playback controls.
+ */
 final class AudioServiceConnection
     implements ServiceConnection
 {
     
     
-    final AudioService service;
+    final Audio11345 activity;
     
     
-    AudioServiceConnection(AudioService parent)
+    AudioServiceConnection(Audio11345 parent)
     {
-        service = parent;
+        activity = parent;
     }
     
     
     @Override
-    public final void onServiceConnected(ComponentName arg0, IBinder arg1)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        // The binder must be the cache service's LocalBinder; any other binder throws
-        // ClassCastException here.
-        LocalBinder binder = (LocalBinder) arg1;
-        service.cacheService = (AudioCacheService) binder.getService();
-        service.cacheServiceBound = true;
+        activity.audioService = (AudioService) ((LocalBinder) binder).getService();
+        activity.serviceBound = true;
+        activity.refreshPlaybackUi();
     }
     
     
     @Override
-    public final void onServiceDisconnected(ComponentName arg0)
+    public final void onServiceDisconnected(ComponentName name)
     {
-        // Both are cleared on disconnect, so checks of cacheServiceBound do not reach a stale
-        // cacheService.
-        service.cacheServiceBound = false;
-        service.cacheService = null;
+        activity.audioService = null;
+        activity.serviceBound = false;
     }
     
     

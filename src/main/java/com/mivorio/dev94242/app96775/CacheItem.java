@@ -14,29 +14,29 @@ public final class CacheItem
     
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
     
-    private static final CacheItem EMPTY = new CacheItemBuilder().setContent(CacheResult.NONE).build();
+    private static final CacheItem EMPTY = new CacheItemBuilder().setStatus(CacheResult.NONE).build();
     
     final int position;
-    final CacheResult content;
-    final boolean ready;
-    final String key;
+    final CacheResult status;
+    final boolean cached;
+    final String path;
     
     
     CacheItem(CacheItemBuilder builder)
     {
         position = builder.position;
-        content = builder.content;
-        ready = builder.ready;
-        key = builder.key;
+        status = builder.status;
+        cached = builder.cached;
+        path = builder.path;
     }
     
     
     CacheItem(Parcel in)
     {
         position = in.readInt();
-        content = CacheResult.valueOf(in.readString());
-        ready = in.readInt() != 0;
-        key = in.readString();
+        status = CacheResult.valueOf(in.readString());
+        cached = in.readInt() != 0;
+        path = in.readString();
     }
     
     
@@ -57,8 +57,8 @@ public final class CacheItem
     public final void writeToParcel(Parcel out, int flags)
     {
         out.writeInt(position);
-        out.writeString((content != null ? content : CacheResult.NONE).name());
-        out.writeInt(ready ? 1 : 0);
-        out.writeString(key);
+        out.writeString((status != null ? status : CacheResult.NONE).name());
+        out.writeInt(cached ? 1 : 0);
+        out.writeString(path);
     }
 }

@@ -10,18 +10,18 @@ public final class CacheItemBuilder
     
     
     /**
-     * Defaults: position 0, content null, ready false, key an empty string.
+     * Defaults: position 0, status null, cached false, path an empty string.
      */
     int position;
     
     
-    CacheResult content;
+    CacheResult status;
     
     
-    boolean ready;
+    boolean cached;
     
     
-    String key = "";
+    String path = "";
     
     
     public CacheItemBuilder()
@@ -31,15 +31,15 @@ public final class CacheItemBuilder
     
     
     /**
-     * Copies every field of the template, which must not be null. content is shared with the
+     * Copies every field of the template, which must not be null. status is shared with the
      * template, not duplicated.
      */
     public CacheItemBuilder(CacheItem template)
     {
         position = template.position;
-        content = template.content;
-        ready = template.ready;
-        key = template.key;
+        status = template.status;
+        cached = template.cached;
+        path = template.path;
     }
     
     
@@ -50,23 +50,23 @@ public final class CacheItemBuilder
     }
     
     
-     public final CacheItemBuilder setContent(CacheResult content) 
+     public final CacheItemBuilder setStatus(CacheResult status) 
     {
-        this.content = content;
+        this.status = status;
         return this;
     }
     
     
-     public final CacheItemBuilder setReady(boolean ready) 
+     public final CacheItemBuilder setCached(boolean cached) 
     {
-        this.ready = ready;
+        this.cached = cached;
         return this;
     }
 
 
-     public final CacheItemBuilder setKey(String key) 
+     public final CacheItemBuilder setPath(String path) 
     {
-        this.key = key;
+        this.path = path;
         return this;
     }
 

@@ -86,7 +86,7 @@ public final class CharRingBuffer
      * @param c chars to search for.
      * @return true if the buffer ends with the specified chars.
      */
-    public final boolean startsWith(char[] c) 
+    public final boolean endsWith(char[] c) 
     {
         // if we don't have enough to make a match, don't bother checking.
         if (count < c.length)
@@ -119,7 +119,7 @@ public final class CharRingBuffer
      * @param c CharSequence to search for.
      * @return true if the buffer ends with the specified CharSequence.
      */
-    public final boolean startsWith(CharSequence c) 
+    public final boolean endsWith(CharSequence c) 
     {
         // if we don't have enough to make a match, don't bother checking.
         if (count < c.length())

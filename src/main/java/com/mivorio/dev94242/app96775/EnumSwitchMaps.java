@@ -6,31 +6,31 @@ final class EnumSwitchMaps {
 	/**
 	 * Values start at 1, so a slot left at 0 marks a constant that no switch case handles.
 	 */
-	static final int[] $SwitchMap$ShuffleMode = new int[PlaylistMode.values().length];
-	static final int[] $SwitchMap$PlaybackState;
+	static final int[] $SwitchMap$PlaylistMode = new int[PlaylistMode.values().length];
+	static final int[] $SwitchMap$PlayerState;
 	static final int[] $SwitchMap$RepeatMode;
 
 	static {
 		// Each assignment has its own try. If a constant is missing at run time, NoSuchFieldError
 		// leaves only that slot at 0 and the other entries still fill.
 		try {
-			$SwitchMap$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$PlaybackState = new int[PlayerState.values().length];
+		$SwitchMap$PlayerState = new int[PlayerState.values().length];
 		try {
-			$SwitchMap$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
-		} catch (NoSuchFieldError e) {}
-		try {
-			$SwitchMap$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
+			$SwitchMap$PlayerState[PlayerState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$PlaybackState[PlayerState.Playing.ordinal()] = 3;
+			$SwitchMap$PlayerState[PlayerState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$PlaybackState[PlayerState.Paused.ordinal()] = 4;
+			$SwitchMap$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {}
+		try {
+			$SwitchMap$PlayerState[PlayerState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$RepeatMode = new int[RepeatMode.values().length];
 		try {

@@ -63,11 +63,11 @@ public class FileDownloader extends IntentService {
             // run after the current download finished, so there it is skipped. Later downloads in
             // the queue still run.
             if (action != null && action.equals(ACTION_CANCEL)) {
-                final String fromPath = intent.getStringExtra(EXTRA_FROM_URI);
+                final String cancelUri = intent.getStringExtra(EXTRA_FROM_URI);
                 // && binds tighter than ||. A missing URI cancels whatever is running, a non-empty
                 // URI cancels only when it matches the current download, and an empty string
                 // cancels nothing.
-                if (fromPath == null || fromPath.length() > 0 && fromPath.equals(fromUri)) {
+                if (cancelUri == null || cancelUri.length() > 0 && cancelUri.equals(fromUri)) {
                     cancelRequested = true;
                     if (downloadTask != null) downloadTask.cancel();
                     broadcastCancelled(fromUri);
@@ -190,19 +190,19 @@ public class FileDownloader extends IntentService {
         sendBroadcast(intent);
     }
 
-    private void broadcastCancelled(final String fromPath) {
+    private void broadcastCancelled(final String fromUri) {
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_CANCELLED);
-        intent.putExtra(EXTRA_FROM_URI, fromPath);
+        intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }
 
-    private void broadcastError(final String fromPath, final String message) {
+    private void broadcastError(final String fromUri, final String message) {
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(EXTRA_FROM_URI, fromPath);
+        intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_ERROR_MESSAGE, message);
         sendBroadcast(intent);
     }

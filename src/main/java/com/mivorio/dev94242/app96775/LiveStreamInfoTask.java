@@ -105,7 +105,7 @@ final class LiveStreamInfoTask
             tail.add((char) c);
             if (body == null)
             {
-                if (tail.startsWith("<body>"))
+                if (tail.endsWith("<body>"))
                 {
                     body = new StringBuilder();
                 }
@@ -113,7 +113,7 @@ final class LiveStreamInfoTask
             else
             {
                 body.append((char) c);
-                if (tail.startsWith("</body>"))
+                if (tail.endsWith("</body>"))
                 {
                     body.setLength(body.length() - "</body>".length());
                     return body.toString();

@@ -184,8 +184,8 @@ public class CacheServiceTest
 
     private static void assertItem(CacheItem want, CacheItem got)
     {
-        assertEquals(Arrays.asList(want.position, want.content, want.ready, want.key),
-                Arrays.asList(got.position, got.content, got.ready, got.key));
+        assertEquals(Arrays.asList(want.position, want.status, want.cached, want.path),
+                Arrays.asList(got.position, got.status, got.cached, got.path));
     }
 
     @Test

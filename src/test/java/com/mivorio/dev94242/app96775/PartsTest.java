@@ -65,10 +65,10 @@ public class PartsTest
         assertEquals(4, b.size());
         assertEquals(0, b.remaining());
         assertEquals("cdef", b.toString());
-        assertTrue(b.startsWith("ef"));
-        assertTrue(b.startsWith("cdef".toCharArray()));
-        assertFalse(b.startsWith("cd"));
-        assertFalse(b.startsWith("bcdef"));
+        assertTrue(b.endsWith("ef"));
+        assertTrue(b.endsWith("cdef".toCharArray()));
+        assertFalse(b.endsWith("cd"));
+        assertFalse(b.endsWith("bcdef"));
         assertEquals('c', b.peekFirst());
         assertEquals('f', b.peekLast());
         assertEquals('d', b.charAt(1));
