@@ -64,40 +64,31 @@ implements CacheManager
 			intentFilter.addAction("com.mivorio.dev94242.app96775.FileDownloader.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.FileDownloader.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.FileDownloader.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new FileDownloaderReceiver(this);
-			if (downloaderReceiver != null)
-			{
-				registerAppReceiver(downloaderReceiver, intentFilter);
-			}
+			registerAppReceiver(downloaderReceiver, intentFilter);
 		}
 		if (saverReceiver == null)
 		{
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev94242.app96775.AudioCacheSaver.broadcast.SAVED");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.AudioCacheSaver.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.AudioCacheSaver.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheSaverReceiver(this);
-			if (saverReceiver != null)
-			{
-				registerAppReceiver(saverReceiver, intentFilter);
-				saving = false;
-				savingFileName = "";
-			}
+			registerAppReceiver(saverReceiver, intentFilter);
+			saving = false;
+			savingFileName = "";
 		}
 		if (loaderReceiver == null)
 		{
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev94242.app96775.AudioCacheLoader.broadcast.LOADED");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.AudioCacheLoader.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev94242.app96775.AudioCacheLoader.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheLoaderReceiver(this);
-			if (loaderReceiver != null)
-			{
-				registerAppReceiver(loaderReceiver, intentFilter);
-				loading = false;
-				loadingFileName = "";
-			}
+			registerAppReceiver(loaderReceiver, intentFilter);
+			loading = false;
+			loadingFileName = "";
 		}
 	}
 
@@ -157,9 +148,9 @@ implements CacheManager
 				deleteCached(uri);
 			}
 		}
-		// 2 is START_NOT_STICKY: after the process is killed the system does not recreate the
-		// service just to deliver a null intent.
-		return 2;
+		// After the process is killed the system does not recreate the service just to deliver a
+		// null intent.
+		return START_NOT_STICKY;
 	}
 
 	private void saveCache(String fileName)
@@ -228,25 +219,24 @@ implements CacheManager
 	 */
 	public final boolean download(String uri, boolean overwrite, boolean autoplay)
 	{
-		boolean result = true;
 		if (cache == null || uri == null || uri.length() <= 0) return false;
 		if (!overwrite && cache.isCached(uri))
 		{
 			String path = cache.getFilePath(uri);
 			// An entry flagged as cached whose file has vanished falls through and is downloaded
 			// again.
-			if ((new File(path)).exists())
+			if (new File(path).exists())
 			{
 				cache.setStatus(uri, CacheResult.READY);
 				Intent cachedIntent = new Intent();
 				cachedIntent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.ALREADY_IN_CACHE");
-				cachedIntent.addCategory("android.intent.category.DEFAULT");
+				cachedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				cachedIntent.putExtra("com.mivorio.dev94242.app96775.extra.FROM_URI", uri);
 				cachedIntent.putExtra("com.mivorio.dev94242.app96775.extra.TO_PATH", path);
 				cachedIntent.putExtra("com.mivorio.dev94242.app96775.extra.AUTOPLAY", autoplay);
 				sendBroadcast(cachedIntent);
 
-				return result;
+				return true;
 			}
 		}
 		if (NetworkUtils.isReady())
@@ -270,7 +260,7 @@ implements CacheManager
 			unacceptableTypes.add("text/html");
 			intent.putStringArrayListExtra("com.mivorio.dev94242.app96775.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 			startService(intent);
-			return result;
+			return true;
 		}
 		return false;
 	}
@@ -281,7 +271,7 @@ implements CacheManager
 		{
 			CacheResult status = cache.getStatus(uri);
 			// A cancel is sent only for an entry in DOWNLOADING; a QUEUED one is left to run.
-			if (status != CacheResult.QUEUED && status == CacheResult.DOWNLOADING)
+			if (status == CacheResult.DOWNLOADING)
 			{
 				Intent intent = new Intent("com.mivorio.dev94242.app96775.FileDownloader.action.CANCEL");
 				intent.putExtra("com.mivorio.dev94242.app96775.extra.FROM_URI", uri);
@@ -296,27 +286,23 @@ implements CacheManager
 	 */
 	public final boolean deleteCached(String uri)
 	{
-		boolean result = true;
-		String path;
 		if (cache == null || uri == null || uri.length() <= 0 || !NetworkUtils.isReady() || !cache.isCached(uri))
 		{
 			return false;
 		}
-		path = cache.getFilePath(uri);
+		String path = cache.getFilePath(uri);
 		// An entry without a path is left as is, yet still reports true.
-		if (path == null || path.length() <= 0) return result;
-		if (!((new File(path)).exists()))
+		if (path == null || path.length() <= 0) return true;
+		if (!new File(path).exists())
 		{
 			// The file is already gone, so only the entry is reset.
 			cache.setItemFlag(uri, false);
 			cache.setStatus(uri, CacheResult.READY);
-			return result;
+			return true;
 		}
-		(new DeleteTask(new DeleteCallback(this, uri, path))).execute(new String[] {
-			path
-		});
+		new DeleteTask(new DeleteCallback(this, uri, path)).execute(path);
 
-		return result;
+		return true;
 	}
 
 	@Override
@@ -360,7 +346,7 @@ implements CacheManager
 	@Override
 	public final boolean isCached(String uri)
 	{
-		return cache != null ? cache.isCached(uri) : false;
+		return cache != null && cache.isCached(uri);
 	}
 
 	@Override
@@ -492,7 +478,7 @@ implements CacheManager
 		saveCache(pendingFileName);
 		if (cache != null)
 		{
-			cache.setListener((CacheListener)null);
+			cache.setListener(null);
 		}
 		cache = null;
 	}
@@ -514,7 +500,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.DOWNLOADING");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FROM_URI", uri);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.TO_PATH", path);
 		sendBroadcast(intent);
@@ -524,7 +510,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.DOWNLOADED");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FROM_URI", uri);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.TO_PATH", path);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.AUTOPLAY", autoplay);
@@ -535,7 +521,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.STATUS_CHANGE");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status travels as the enum constant name, so renaming a CacheResult constant changes
 		// what receivers get.
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.STATUS", status.name());
@@ -547,7 +533,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.SAVED");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FILENAME", fileName);
 		sendBroadcast(intent);
 	}
@@ -556,7 +542,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.LOADED");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FILENAME", fileName);
 		sendBroadcast(intent);
 	}
@@ -565,7 +551,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.CANCELLED");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FILENAME", fileName);
 		sendBroadcast(intent);
 	}
@@ -574,7 +560,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.DELETED");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FROM_URI", uri);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.TO_PATH", path);
 		sendBroadcast(intent);
@@ -584,7 +570,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.ERROR");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The FILE extra is always present, empty when no file applies.
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FILE", "");
 		sendBroadcast(intent);
@@ -594,7 +580,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.ERROR");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FILE", file);
 		sendBroadcast(intent);
 	}
@@ -603,7 +589,7 @@ implements CacheManager
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev94242.app96775.AudioCache.broadcast.ERROR");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.ERROR_MESSAGE", message);
 		intent.putExtra("com.mivorio.dev94242.app96775.extra.FILE", file);
 		sendBroadcast(intent);
