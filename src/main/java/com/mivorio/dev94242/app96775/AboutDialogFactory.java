@@ -22,7 +22,7 @@ final class AboutDialogFactory
             throws PackageManager.NameNotFoundException
     {
         // Only versionName is read from the package info.
-        PackageInfo pkginfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 128);
+        PackageInfo pkginfo = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_META_DATA);
         String appTitle = String.format("About %s", c.getString(R.string.app_name));
 
         // Views and the builder use the themed wrapper so they take on R.style.AboutDialog;

@@ -33,7 +33,7 @@ public class AudioCacheSaver extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		AudioCacheMap cache = (AudioCacheMap)intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
+		AudioCacheMap cache = intent.getParcelableExtra(EXTRA_AUDIO_CACHE);
 		String filename = intent.getStringExtra(EXTRA_FILENAME);
 
 		if (cache == null || filename == null || "".equals(filename)) {

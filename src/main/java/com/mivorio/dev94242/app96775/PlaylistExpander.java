@@ -74,7 +74,7 @@ public class PlaylistExpander extends IntentService {
 			// error, since there is no separate cancelled broadcast.
 			if (playlistBuilder != null && playlistBuilder.wasCancelled() || expandedPlaylist == null) {
 				broadcastError();
-			} else if (expandedPlaylist != null) {
+			} else {
 				final Intent i = new Intent();
 				i.setAction(BROADCAST_PLAYLIST_EXPANDED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -99,20 +99,18 @@ public class PlaylistExpander extends IntentService {
         	// Kept in a field so onStartCommand and onDestroy can cancel the build from another
         	// thread.
         	playlistBuilder = new PlaylistBuilder(playlist.getStore(), playlist.getEntries());
-            if (playlistBuilder != null) {
-            	
-            	final String[] files = resources.getStringArray(filesResId);
-            	final String[] titles = resources.getStringArray(titlesResId);
-            	final String[] descriptions = resources.getStringArray(descriptionsResId);
-            	final String[] trackTypes = resources.getStringArray(trackTypesResId);
-            	
-            	resultPlaylist = playlistBuilder
+            
+            final String[] files = resources.getStringArray(filesResId);
+            final String[] titles = resources.getStringArray(titlesResId);
+            final String[] descriptions = resources.getStringArray(descriptionsResId);
+            final String[] trackTypes = resources.getStringArray(trackTypesResId);
+            
+            resultPlaylist = playlistBuilder
 	        				.setUrl(playlist.getUrl())
 	        				.setTitle(playlist.getTitle())
 	        				.setSubtitle(playlist.getSubtitle())
 	        				.setImageUrl(playlist.getImageUrl())
 	        				.setStringArrays(files, titles, descriptions, trackTypes).build();
-            }
         }
         return resultPlaylist;
 	}

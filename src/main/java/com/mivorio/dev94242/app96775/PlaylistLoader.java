@@ -2,6 +2,7 @@ package com.mivorio.dev94242.app96775;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -57,9 +58,9 @@ public class PlaylistLoader extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String filename = intent.getStringExtra(EXTRA_FILENAME);
-		// Default is 24 h: 24 * 60 * 60 * 1000 = 86400000 ms.
+		// Default is 24 h.
 		long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-				86400000L);
+				DateUtils.DAY_IN_MILLIS);
 
 		// An empty filename sets ERROR but sends no broadcast.
 		if (filename == null || "".equals(filename)) {
@@ -83,14 +84,11 @@ public class PlaylistLoader extends IntentService {
 				broadcast.putExtra(EXTRA_STATUS, status.name());
 				sendBroadcast(broadcast);
 			} else {
-				// Playlist playlist should be OK
-				if (playlist != null) {
-					Intent broadcast = new Intent();
-					broadcast.setAction(ACTION_PLAYLIST_LOADED);
-					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcast.putExtra(EXTRA_PLAYLIST, playlist);
-					sendBroadcast(broadcast);
-				}
+				Intent broadcast = new Intent();
+				broadcast.setAction(ACTION_PLAYLIST_LOADED);
+				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcast.putExtra(EXTRA_PLAYLIST, playlist);
+				sendBroadcast(broadcast);
 			}
 		}
 	}
@@ -109,35 +107,33 @@ public class PlaylistLoader extends IntentService {
 		Playlist playlist = null;
 
 		cache = new PlaylistCache();
-		if (cache != null)  {
-			try {
-				// Taken before the load, so time spent reading does not count toward the age.
-				long now = System.currentTimeMillis();
-				cache.load(this, filename);
-				if (cache.isError() || cache.isEmpty()) {
-					playlist = null;
+		try {
+			// Taken before the load, so time spent reading does not count toward the age.
+			long now = System.currentTimeMillis();
+			cache.load(this, filename);
+			if (cache.isError() || cache.isEmpty()) {
+				playlist = null;
+			} else {
+				long age = now - cache.getTimestamp();
+				// A negative age (timestamp later than now) also counts as stale. Example:
+				// maxAge 86400000 and a cache 25 h old gives age 90000000, so STALE. maxAge of
+				// zero or less skips both checks.
+				if (maxAgeMillis > 0 &&
+						(age < 0 || age > maxAgeMillis)) {
+					status = LoadStatus.STALE;
 				} else {
-					long age = now - cache.getTimestamp();
-					// A negative age (timestamp later than now) also counts as stale. Example:
-					// maxAge 86400000 and a cache 25 h old gives age 90000000, so STALE. maxAge of
-					// zero or less skips both checks.
-					if (maxAgeMillis > 0 &&
-							(age < 0 || age > maxAgeMillis)) {
-						status = LoadStatus.STALE;
-					} else {
-						playlist = new Playlist(cache, this);
-						status = LoadStatus.FRESH;
-					}
+					playlist = new Playlist(cache, this);
+					status = LoadStatus.FRESH;
 				}
-			} catch (FileNotFoundException e) {
-				// FileNotFoundException extends IOException, so this catch must stay above the
-				// IOException one.
-				e.printStackTrace();
-				status = LoadStatus.NOT_FOUND;
-			} catch (IOException e) {
-				e.printStackTrace();
-				status = LoadStatus.ERROR;
 			}
+		} catch (FileNotFoundException e) {
+			// FileNotFoundException extends IOException, so this catch must stay above the
+			// IOException one.
+			e.printStackTrace();
+			status = LoadStatus.NOT_FOUND;
+		} catch (IOException e) {
+			e.printStackTrace();
+			status = LoadStatus.ERROR;
 		}
 
 		return playlist;

@@ -49,7 +49,7 @@ public class PlaylistSaver extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Playlist playlist =
-				(Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
+				intent.getParcelableExtra(EXTRA_PLAYLIST);
 		String filename = intent.getStringExtra(EXTRA_FILENAME);
 
 		// A missing playlist or filename gets an ERROR broadcast without writing anything.
@@ -60,9 +60,6 @@ public class PlaylistSaver extends IntentService {
 			sendBroadcast(broadcast);
 		} else {
 			cache = new PlaylistCache(playlist);
-			if (cache == null) {
-				return;
-			}
 			try {
 				cache.save(this, filename);
 			} catch (IOException e) {
@@ -78,7 +75,6 @@ public class PlaylistSaver extends IntentService {
 			broadcast.setAction(ACTION_PLAYLIST_SAVED);
 			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			sendBroadcast(broadcast);
-			return;
 		}
 	}
 

@@ -16,10 +16,10 @@ public class PodcastPreferences extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 
 		PreferenceManager preferenceManager = getPreferenceManager();
-		// Name and mode 0 (MODE_PRIVATE) must match the getSharedPreferences calls below, or the
-		// listener and getPlayMode read a different file than this screen writes.
+		// Name and mode must match the getSharedPreferences calls below, or the listener and
+		// getPlayMode read a different file than this screen writes.
 		preferenceManager.setSharedPreferencesName(PREFS_NAME);
-		preferenceManager.setSharedPreferencesMode(0);
+		preferenceManager.setSharedPreferencesMode(MODE_PRIVATE);
 		addPreferencesFromResource(R.xml.podcast_prefs);
 
 		playModePreference = (ListPreference)
@@ -31,14 +31,14 @@ public class PodcastPreferences extends PreferenceActivity implements
 		super.onResume();
 		// The change listener only reacts to later changes, so the current entry is shown here.
 		playModePreference.setSummary(playModePreference.getEntry().toString());
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getSharedPreferences(PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class PodcastPreferences extends PreferenceActivity implements
 	public static PlayMode getPlayMode(Context context) {
 		PlayMode playMode = DEFAULT_PLAY_MODE_VALUE;
 		SharedPreferences prefs = context.getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			String modeString = prefs.getString(
 					DEFAULT_PLAY_MODE,

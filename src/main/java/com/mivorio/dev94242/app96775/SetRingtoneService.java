@@ -31,7 +31,7 @@ public class SetRingtoneService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		final AudioItem item = (AudioItem)intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
+		final AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
 		final String folder = intent.getStringExtra(EXTRA_AUDIO_FOLDER);
 		final int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 		try {
