@@ -313,9 +313,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	        intentFilter.addAction("com.mivorio.dev94242.app96775.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        audioServiceReceiver = new AudioServiceReceiver(this);
-	        if (audioServiceReceiver != null) {
-	        	registerReceiver(audioServiceReceiver, intentFilter);
-	        }
+	        registerReceiver(audioServiceReceiver, intentFilter);
 		}
 		
 		if (setRingtoneReceiver == null) {
@@ -324,9 +322,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	        intentFilter.addAction("com.mivorio.dev94242.app96775.SetRingtoneService.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        setRingtoneReceiver = new SetRingtoneReceiver(this);
-	        if (setRingtoneReceiver != null) {
-	        	registerReceiver(setRingtoneReceiver, intentFilter);
-	        }
+	        registerReceiver(setRingtoneReceiver, intentFilter);
 		}
 
 		if (loadedPlaylistReceiver == null) {
@@ -336,9 +332,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 			playlistFilter.addAction("com.mivorio.dev94242.app96775.PlaylistLoader.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			loadedPlaylistReceiver = new LoadedPlaylistReceiver(this);
-			if (loadedPlaylistReceiver != null) {
-				registerReceiver(loadedPlaylistReceiver, playlistFilter);
-			}
+			registerReceiver(loadedPlaylistReceiver, playlistFilter);
 		}
 
 		if (expandedPlaylistReceiver == null) {
@@ -347,9 +341,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 			expandedFilter.addAction("com.mivorio.dev94242.app96775.PlaylistExpander.ERROR");
 			expandedFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			expandedPlaylistReceiver = new ExpandedPlaylistReceiver(this);
-			if (expandedPlaylistReceiver != null) {
-				registerReceiver(expandedPlaylistReceiver, expandedFilter);
-			}
+			registerReceiver(expandedPlaylistReceiver, expandedFilter);
 		}
 
 		if (savedPlaylistReceiver == null) {
@@ -358,9 +350,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 			savedFilter.addAction("com.mivorio.dev94242.app96775.PlaylistSaver.broadcast.ERROR");
 			savedFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			savedPlaylistReceiver = new SavedPlaylistReceiver(this);
-			if (savedPlaylistReceiver != null) {
-				registerReceiver(savedPlaylistReceiver, savedFilter);
-			}
+			registerReceiver(savedPlaylistReceiver, savedFilter);
 		}
 
 		// A load or expansion that onStop gave up on is begun again, from the track arrays.
@@ -632,7 +622,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 				audioService.updatePlaylist();
 				audioService.setAutoPlay(false);
 			}
-			Intent intent = new Intent(audioService.getPlayAction());
+			Intent intent = new Intent(AudioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev94242.app96775.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Nulled so refreshPlaybackUi reads the new now-playing text.
@@ -1025,7 +1015,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					}
 					break;
 				case 5:
-					startService(new Intent(audioService.getStopAction()));
+					startService(new Intent(AudioService.getStopAction()));
 					break;
 				case 6:
 					// Only the item is stored here. onPrepareDialog for dialog 3 starts the actual
@@ -1033,7 +1023,6 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					if (playlist != null) {
 						AudioItem infoItem = playlist.getItem(realPos);
 						if (infoItem != null) {
-							infoItem.getType().isLiveStream();
 							trackInfoItem = infoItem;
 							showDialog(3);
 						}
@@ -1106,7 +1095,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 						if (useService) {
 							audioService.updatePlaylist();
 							audioService.setAutoPlay(false);
-							intent = new Intent(audioService.getPauseAction());
+							intent = new Intent(AudioService.getPauseAction());
 							startService(intent);
 						}
 					}
@@ -1123,7 +1112,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 						if (useService) {
 							audioService.updatePlaylist();
 							audioService.setAutoPlay(false);
-							intent = new Intent(audioService.getStopAction());
+							intent = new Intent(AudioService.getStopAction());
 							startService(intent);
 						}
 					}
@@ -1395,14 +1384,12 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
-					trackInfoItem = item;
 					StatusInfoCallback callback = new StatusInfoCallback(this, item);
 					LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				}
 				else {
-					trackInfoItem = item;
 					DetailsInfoCallback callback = new DetailsInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -1584,19 +1571,19 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 					audioService.updatePlaylist();
 				}
 			}
-			final Intent intent = new Intent(audioService.getPlayAction());
+			final Intent intent = new Intent(AudioService.getPlayAction());
 			startService(intent);
 		}
 		else if (id == R.id.pause) {
-			final Intent intent = new Intent(audioService.getPauseAction());
+			final Intent intent = new Intent(AudioService.getPauseAction());
 			startService(intent);
 		}
 		else if (id == R.id.prev) {
-			final Intent intent = new Intent(audioService.getPrevAction());
+			final Intent intent = new Intent(AudioService.getPrevAction());
 			startService(intent);
 		}
 		else if (id == R.id.next) {
-			final Intent intent = new Intent(audioService.getNextAction());
+			final Intent intent = new Intent(AudioService.getNextAction());
 			startService(intent);
 		}
 		else if (id == R.id.indicator_shuffle_box) {
@@ -1869,7 +1856,7 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareCompare();
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.hasSameSource(newPlaylist)) {
 						return;
 					}
@@ -2036,11 +2023,6 @@ public class Audio11345 extends ListActivity implements View.OnClickListener {
 	    public void onReceive(Context context, Intent intent) {
 	    	final String action = intent.getAction();
 	    	if ("com.mivorio.dev94242.app96775.SetRingtoneService.RINGTONE_SET".equals(action)) {
-	    		final Parcelable item = intent.getParcelableExtra("com.mivorio.dev94242.app96775.SetRingtoneService.AUDIO_ITEM");
-	    		final int type = intent.getIntExtra(
-	    							"com.mivorio.dev94242.app96775.SetRingtoneService.RINGTONE_TYPE",
-	    							RingtoneManager.TYPE_RINGTONE);
-	    		final String name = intent.getStringExtra("RINGTONE_FILE");
 	    	}
 	    	else if ("com.mivorio.dev94242.app96775.SetRingtoneService.ERROR".equals(action)) {
 	    	}

@@ -33,8 +33,6 @@ final class Custompage37482WebClient extends WebViewClient
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) 
 	{
-	    final String log = "onPageStarted fired: " + url;
-
 	   // pageLoadListener is optional. It is marked as not loaded before the page is told a load
 	   // started.
 	   if (null != page.pageLoadListener)
@@ -47,8 +45,6 @@ final class Custompage37482WebClient extends WebViewClient
 	@Override
 	public final void onPageFinished(WebView view, String url) 
 	{
-	    final String log = "onPageFinished fired: " + url;
-
 		page.onPageLoadFinished();
 		
 		// Writes cookies to storage after each finished page. getInstance needs
@@ -64,21 +60,18 @@ final class Custompage37482WebClient extends WebViewClient
     @Override
     public final void onLoadResource(WebView view, String url) 
     {
-        final String log = "onLoadResource fired: " + url;
     }
 
     
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
     {
-        final String log = "onReceivedError fired: " + failingUrl;
     }
 
     
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, String url) 
     {
-        final String log = "shouldInterceptRequest fired: " + url;
         return super.shouldInterceptRequest(view, url);
     }
     
@@ -91,8 +84,6 @@ final class Custompage37482WebClient extends WebViewClient
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) 
 	{
-	    final String log = "shouldOverrideUrlLoading fired: " + url;
-	    
 	    // if tel
 	    if (url.startsWith("tel:"))
 	    {
@@ -160,10 +151,6 @@ final class Custompage37482WebClient extends WebViewClient
 	            }
 	        } else 
 	        {
-	            final String log1 = "shouldOverrideUrlLoading - Loading in webview: " + url;
-	            
-	            final String log2 = "shouldOverrideUrlLoading - Last URL: " + lastUrl;
-	            
 	            view.loadUrl(url);
 	            lastUrl = url;
 	        }

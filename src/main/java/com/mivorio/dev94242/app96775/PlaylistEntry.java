@@ -29,10 +29,7 @@ final class PlaylistEntry
     final PlaylistStore store;
     
     
-    /**
-     * The byte argument is never read.
-     */
-    private PlaylistEntry(PlaylistStore parent, byte unused)
+    PlaylistEntry(PlaylistStore parent)
     {
         store = parent;
         
@@ -43,12 +40,6 @@ final class PlaylistEntry
         
         entries = new ArrayList();
         
-    }
-    
-    
-    PlaylistEntry(PlaylistStore parent)
-    {
-        this(parent, (byte) 0);
     }
     
     
