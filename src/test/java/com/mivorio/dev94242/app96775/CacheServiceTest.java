@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Jobs 16-19: AudioCacheService's downloads, cancel, delete and cache files, started by its intents.
+ * AudioCacheService's downloads, cancel, delete and cache files, started by its intents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheServiceTest

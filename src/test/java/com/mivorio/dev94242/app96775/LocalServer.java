@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The host's part: an HTTP server on 127.0.0.1 for the jobs that fetch a URL. Each path answers
+ * The host's part: an HTTP server on 127.0.0.1 for the parts that fetch a URL. Each path answers
  * with a fixed type and body; slowMs makes it send the body in small pieces.
  */
 final class LocalServer

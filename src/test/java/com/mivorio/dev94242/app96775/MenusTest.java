@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 10-13: ringtone, share, settings and about from Audio11345's menus. */
+/** Ringtone, share, settings and about from Audio11345's menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest
 {

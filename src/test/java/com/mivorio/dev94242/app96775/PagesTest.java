@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 20: the web pages show their bundled page and its load state, reload, and route links. */
+/** The web pages show their bundled page and its load state, reload, and route links. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest
 {

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.NoSuchElementException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 21: RepeatingTask and CharRingBuffer do what their public members say. */
+/** RepeatingTask and CharRingBuffer do what their public members say. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest
 {

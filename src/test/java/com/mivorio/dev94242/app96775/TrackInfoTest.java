@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 9: the context menu's "Track info" for each kind of track, and the rules it rests on. */
+/** The context menu's "Track info" for each kind of track, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest
 {

@@ -38,11 +38,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 4-8 and 15: playing from Audio11345's rows and buttons through the bound AudioService, and
+ * Playing from Audio11345's rows and buttons through the bound AudioService, and
  * the player's rules (track end by repeat and shuffle, live stream URL retries).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerJobsTest
+public class PlayerTest
 {
     private static final String T1 = "Audio11345/track1.ogg", T2 = "Audio11345/track2.ogg";
     private static final String LIVE = "http://127.0.0.1:8765/";
@@ -53,7 +53,7 @@ public class PlayerJobsTest
     public void setUp()
     {
         Host.install();
-        DataSource.setFileDescriptorTransform(PlayerJobsTest::asset);
+        DataSource.setFileDescriptorTransform(PlayerTest::asset);
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
         media(T1);
         media(T2);
@@ -147,7 +147,7 @@ public class PlayerJobsTest
         assertEquals("0:01", text(time_current));
     }
 
-    /** Job 6: right after a shuffle the rows show the playlist's order, and a tapped row plays what it shows. */
+    /** Right after a shuffle the rows show the playlist's order, and a tapped row plays what it shows. */
     @Test
     public void shuffledRowsShowThePlaylistOrderAndPlayWhatTheyShow()
     {

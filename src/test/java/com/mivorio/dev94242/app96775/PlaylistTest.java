@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1-3 and 14 (the track list, its saved playlist, refresh, kept state) and the rules of loader, expander and saver. */
+/** The track list, its saved playlist, refresh and kept state, and the rules of loader, expander and saver. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistJobsTest
+public class PlaylistTest
 {
     static final String FILE = "Audio11345_playlist.json";
     static final long DAY = 86400000L;
@@ -99,7 +99,7 @@ public class PlaylistJobsTest
         return new File(app.getFilesDir(), name);
     }
 
-    /** Job 1: the shipped tracks in order, then the playlist is saved to Audio11345_playlist.json. */
+    /** The shipped tracks in order, then the playlist is saved to Audio11345_playlist.json. */
     @Test
     public void firstStartListsShippedTracksAndSavesThem()
     {
@@ -124,7 +124,7 @@ public class PlaylistJobsTest
         got.clear();
     }
 
-    /** Jobs 2 and 3: a fresh save is loaded with the stored modes; the refresh action re-expands it. */
+    /** A fresh save is loaded with the stored modes; the refresh action re-expands it. */
     @Test
     public void nextStartLoadsSavedPlaylistAndRefreshReexpandsIt()
     {
@@ -149,7 +149,7 @@ public class PlaylistJobsTest
         assertEquals(titles, rows);
     }
 
-    /** Job 2: a stale or unreadable save is rebuilt under the "Loading…" dialog and saved again. */
+    /** A stale or unreadable save is rebuilt under the "Loading…" dialog and saved again. */
     @Test
     public void staleOrUnreadableSaveIsRebuiltAndSavedAgain() throws Exception
     {
@@ -183,7 +183,7 @@ public class PlaylistJobsTest
         return new String(Files.readAllBytes(file(name).toPath()), "UTF-8");
     }
 
-    /** Job 2: cancelling the loading dialog stops loader and expander and closes the screen. */
+    /** Cancelling the loading dialog stops loader and expander and closes the screen. */
     @Test
     public void cancellingLoadingDialogStopsLoaderAndExpander()
     {
@@ -211,7 +211,7 @@ public class PlaylistJobsTest
         lv.requestLayout();
     }
 
-    /** Job 14: the list position is kept across starts; a recreated screen keeps its loading state. */
+    /** The list position is kept across starts; a recreated screen keeps its loading state. */
     @Test
     public void listPositionAndLoadingStateAreKept()
     {
@@ -245,7 +245,7 @@ public class PlaylistJobsTest
         assertEquals(titles(), rows(r));
     }
 
-    /** Job 2: a screen left while its saved playlist loads lists the tracks when it is back. */
+    /** A screen left while its saved playlist loads lists the tracks when it is back. */
     @Test
     public void screenLeftWhileLoadingListsTracksWhenBack()
     {
