@@ -96,7 +96,7 @@ implements CacheManager
 	{
 		// The exported flag exists only from API 33; there it limits the receivers to broadcasts
 		// from this app.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else
